@@ -1,0 +1,5 @@
+package com.galvato.poeziebieb;
+
+public interface ResultListener{
+	public void onResult(String result);
+}

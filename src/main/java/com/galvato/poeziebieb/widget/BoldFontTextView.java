@@ -1,0 +1,40 @@
+package com.galvato.poeziebieb.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.galvato.poeziebieb.helpers.FontHelper;
+
+public class BoldFontTextView extends TextView {
+
+    public BoldFontTextView(Context context) {
+        super(context);
+
+        // Skipped in the layout editor preview, so the bold font and colour appear only at
+        // runtime.
+        if(!isInEditMode())
+            init();
+    }
+
+    public BoldFontTextView(Context context, AttributeSet attributes) {
+        super(context, attributes);
+        if(!isInEditMode())
+            init();
+    }
+
+    public BoldFontTextView(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
+        if(!isInEditMode())
+            init();
+    }
+
+    /**
+     * Runs after the super constructor, so black overrides any textColor set in XML.
+     */
+    protected void init() {
+        FontHelper.setFontBold(this);
+        setTextColor(getResources().getColor(android.R.color.black));
+    }
+
+}
