@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
+import java.util.Collection;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.MediaType;
@@ -90,7 +90,7 @@ public class PoezieBiebApplication extends Application{
 			File decryptedFile = fileSystem.decryptedFile(new QuickTypable(ServerBook.Type.EPUB,readingPreferences.bookID().get()));
 			Book book = reader.readEpub(new FileInputStream(decryptedFile));
 
-			List<Resource> list = book.getResources().getAll();
+			Collection<Resource> list = book.getResources().getAll();
 			Resource toRead;
 			for (Resource resource : list) {
 				MediaType mediaType = resource.getMediaType();

@@ -330,7 +330,11 @@ public class BookshelfActivity extends DrawerActivity implements ClosableContext
         // Persist the current shelf order
         for (int i = 0; i < adapter.pages.get(0).getItems().size(); i++) {
             Database.Media m = (Database.Media) adapter.pages.get(0).getItems().get(i);
-            app.db.setBookOrder(m.getID(), i);
+            if (m instanceof Database.Magazine) {
+                app.db.setMagazineOrder(m.getID(), i);
+            } else {
+                app.db.setBookOrder(m.getID(), i);
+            }
         }
         super.onPause();
     }

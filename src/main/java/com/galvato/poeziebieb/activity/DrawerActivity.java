@@ -363,6 +363,7 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 				navItems.add(new NavItem(R.drawable.ic_notification, R.string.drawer_notification));
 				
 				navItems.add(new NavItem(R.drawable.ic_question,R.string.drawer_question));
+				navItems.add(new NavItem(R.drawable.ic_question, R.string.drawer_privacy));
 
 				break;
 

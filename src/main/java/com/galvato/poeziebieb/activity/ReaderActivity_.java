@@ -105,12 +105,13 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         toolbarContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.toolbarContainer));
         loadingOverlay = ((LinearLayout) hasViews.internalFindViewById(R.id.readerLoader));
         topProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.top_progress));
-        // These four buttons are looked up only to attach click handlers and are not kept as
+        // These five buttons are looked up only to attach click handlers and are not kept as
         // fields.
         View readerButtonHelp = hasViews.internalFindViewById(R.id.readerButtonHelp);
-        View readerButtonColor = hasViews.internalFindViewById(R.id.readerButtonColor);
+        View readerButtonColor = hasViews.internalFindViewById(R.id.readerButtonTheme);
         View readerButtonFont = hasViews.internalFindViewById(R.id.readerButtonFont);
         View readerButtonSettings = hasViews.internalFindViewById(R.id.readerButtonSettings);
+        View readerButtonPanel = hasViews.internalFindViewById(R.id.readerButtonPanel);
         // Each handler is attached only if the layout has that id. A missing view leaves its
         // action with no trigger.
         if (readerButtonSeek!= null) {
@@ -158,8 +159,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
                 }
             });
         }
-        if (readerProgressText!= null) {
-            readerProgressText.setOnClickListener(new View.OnClickListener() {
+        if (readerButtonPanel!= null) {
+            readerButtonPanel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -87,8 +87,8 @@ public final class RegisterConfirmFragment_ extends RegisterConfirmFragment impl
     public void onViewChanged(HasViews hasViews) {
         registerConfirmEmail = (TextView) hasViews.internalFindViewById(R.id.registerConfirmEmail);
         registerHelp = (TextView) hasViews.internalFindViewById(R.id.registerHelp);
-        View view_registerResend = hasViews.internalFindViewById(R.id.registerResend);
-        View view_registerCheckConfirm = hasViews.internalFindViewById(R.id.registerCheckConfirm);
+        View view_registerResend = hasViews.internalFindViewById(R.id.resendConfirmationEmail);
+        View view_registerCheckConfirm = hasViews.internalFindViewById(R.id.registerConfirmButton);
         // A click handler is attached only if the layout contains that id.
         if (view_registerResend!= null) {
             view_registerResend.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,37 @@
+// Stand-in for the PagedDragDropGrid library's adapter interface (the library is not served).
+package ca.laplanete.mobile.pageddragdropgrid;
+
+import android.view.View;
+
+public interface PagedDragDropGridAdapter
+{
+    int pageCount();
+
+    int itemCountInPage(int page);
+
+    View view(int page, int index);
+
+    int rowCount();
+
+    int columnCount();
+
+    void printLayout();
+
+    void swapItems(int pageIndex, int itemIndexA, int itemIndexB);
+
+    void moveItemToPreviousPage(int pageIndex, int itemIndex);
+
+    void moveItemToNextPage(int pageIndex, int itemIndex);
+
+    void deleteItem(int pageIndex, int itemIndex);
+
+    int deleteDropZoneLocation();
+
+    boolean showRemoveDropZone();
+
+    boolean disableZoomAnimationsOnChangePage();
+
+    int getPageWidth(int page);
+
+    Object getItemAt(int page, int index);
+}

@@ -1,0 +1,19 @@
+// Stand-in for Crashlytics Answers (not served): logs each custom event and sends nothing.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers
+{
+    private static final Answers INSTANCE = new Answers();
+
+    public static Answers getInstance()
+    {
+        return INSTANCE;
+    }
+
+    public void logCustom(CustomEvent event)
+    {
+        Log.i("Answers", event.toString());
+    }
+}
