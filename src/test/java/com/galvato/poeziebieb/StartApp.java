@@ -34,7 +34,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        AppTest.startServer();
+        TestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();

@@ -1,0 +1,109 @@
+package com.galvato.poeziebieb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galvato.poeziebieb.helpers.JSONCallback;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the tests share: the stub server, waiting for background work, and its accounts. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub server once for the whole run, outside Robolectric's class loader. */
+    public static Object startServer() throws Exception {
+        return ClassLoader.getSystemClassLoader().loadClass("com.galvato.stubserver.LibraryServer").getMethod("running").invoke(null);
+    }
+
+    public static PoezieBiebApplication app() {
+        return (PoezieBiebApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting until " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** One API call to the stub server through the app's own APIHelper, on this thread. */
+    public static JSONObject call(JSONObject request) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        app().API.call(request, new JSONCallback() {
+            public void onResultRecieved(JSONObject object) {
+                result.set(object);
+            }
+
+            public void onException(Exception e) {
+                result.set(e);
+            }
+        });
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        return ((JSONObject) result.get()).getJSONObject("response");
+    }
+
+    public static void register(String email, String postalCode) throws Exception {
+        call(new JSONObject().put("call", "register").put("email", email).put("postalcode", postalCode));
+    }
+
+    /** Opens the activation link that the stub server logs for a registration. */
+    public static void activate(String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://library-b.example/new/activate?email=" + URLEncoder.encode(email, "UTF-8")).openConnection();
+        if (connection.getResponseCode() != 200) {
+            fail("Activation of " + email + " gave " + connection.getResponseCode());
+        }
+    }
+
+    /** A registered, activated account that is logged in: its hash is stored. */
+    public static String loggedIn(String email) throws Exception {
+        register(email, "1234");
+        activate(email);
+        String hash = call(new JSONObject().put("call", "login").put("email", email).put("postalcode", "1234")).getString("hash");
+        app().auth.hash().put(hash);
+        app().auth.loginEmail().put(email);
+        return hash;
+    }
+
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
