@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.galvato.poeziebieb.helpers.JSONCallback;
@@ -93,6 +95,13 @@ public final class TestSupport {
     public static String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** Clicks the link on a word of a text. */
+    public static void clickLink(TextView text, String word) {
+        int at = text.getText().toString().indexOf(word);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(at, at + 1, ClickableSpan.class);
+        links[links.length - 1].onClick(text);
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -130,7 +130,7 @@ public class LibraryServer
         switch (call)
         {
             case "books":
-                return new JSONObject().put("boeken", books(request.has("jeugd") ? "jeugd" : "volwassen"));
+                return new JSONObject().put("boeken", books(request.has("jeugd") ? "jeugd" : request.has("volwassen") ? "volwassen" : ""));
             case "book_thumbs":
                 return new JSONObject().put("thumbs", thumbs(request.getString("ids"), "book"));
             case "magazine_thumbs":
