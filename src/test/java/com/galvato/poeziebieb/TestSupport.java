@@ -11,7 +11,14 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.galvato.poeziebieb.helpers.FileSystem_;
 import com.galvato.poeziebieb.helpers.JSONCallback;
+import com.galvato.poeziebieb.server.ServerBook;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +26,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -106,6 +114,43 @@ public final class TestSupport {
 
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to start a screen of the given class, passing over others. */
+    public static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+        return started(activity, screen, intent -> true);
+    }
+
+    /** Waits for the activity to start a screen of the given class whose intent passes the test. */
+    public static Intent started(Activity activity, Class<?> screen, Predicate<Intent> test) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitUntil(screen.getSimpleName() + " starts", () -> {
+            for (Intent next; (next = nextStarted(activity)) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()) && test.test(next)) {
+                    found.set(next);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** Downloads a book or magazine as the app stores it, and adds its row. Needs a stored hash. */
+    public static void download(int id, String title, boolean book) throws Exception {
+        String hash = app().auth.hash().get();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://app.books-b.example/new/download?"
+                + (book ? "boek=" : "magazine=") + id + "&hash=" + hash).openConnection();
+        connection.setRequestProperty("hash", hash);
+        File file = FileSystem_.getInstance_(app()).readableFile(new QuickTypable(book ? ServerBook.Type.EPUB : ServerBook.Type.PDF, id));
+        try (InputStream in = connection.getInputStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        if (book) {
+            app().db.addBook(id, title, "Auteur " + id);
+        } else {
+            app().db.addMagazine(id, title);
+        }
     }
 
     /** Starts the screen an intent names, as the system would. */
