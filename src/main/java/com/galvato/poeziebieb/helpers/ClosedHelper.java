@@ -54,6 +54,8 @@ public class ClosedHelper
         {
             if(closable != null)
             {
+                // Set here as well: closeLibrary runs later on the UI thread, after checkedClosing.
+                shouldClose = true;
                 closeLibrary(closable);
                 closable.checkedClosing();
             }
@@ -65,6 +67,7 @@ public class ClosedHelper
             {
                 if(closable != null)
                 {
+                    shouldClose = true;
                     closeLibrary(closable);
                     closable.checkedClosing();
                 }

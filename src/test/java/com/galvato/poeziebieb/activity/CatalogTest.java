@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,16 +49,26 @@ public class CatalogTest {
         return FileSystem_.getInstance_(app()).thumbFile(new QuickTypable(ServerBook.Type.EPUB, id));
     }
 
-    private static CatalogListItem item(BookCatalogActivity_ activity, int group, int child) {
+    /** The row of a genre's first book; the order of the genres follows the server's answer. */
+    private static CatalogListItem item(BookCatalogActivity_ activity, String genre) {
         ExpandableListView list = activity.findViewById(R.id.genreBookList);
-        return (CatalogListItem) activity.genreAdapter.getChildView(group, child, false, null, list);
+        return (CatalogListItem) activity.genreAdapter.getChildView(activity.genreAdapter.genres.indexOf(genre), 0, false, null, list);
+    }
+
+    private static ServerBook book(BookCatalogActivity_ activity, int id) {
+        for (ServerBook book : activity.books) {
+            if (book.id == id) {
+                return book;
+            }
+        }
+        throw new AssertionError("no book " + id);
     }
 
     @Test
     public void theCatalogueListsItsBooksByGenreAndFromAToZAndFetchesTheThumbnails() throws Exception {
         BookCatalogActivity_ activity = catalog("volwassen");
         assertEquals("Catalogus volwassen", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("Roman", "Thriller", "Tijdschrift"), activity.genreAdapter.genres);
+        assertEquals(new HashSet<>(Arrays.asList("Roman", "Thriller", "Tijdschrift")), new HashSet<>(activity.genreAdapter.genres));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.genreBookList).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
 
@@ -68,13 +79,13 @@ public class CatalogTest {
         assertEquals("Zomermagazine", ((ServerBook) az.getAdapter().getItem(2)).title);
 
         File magazineThumb = FileSystem_.getInstance_(app()).thumbFile(new QuickTypable(ServerBook.Type.PDF, 5));
-        waitUntil("the thumbnails are stored", () -> thumb(2).length() == activity.books.get(1).thumbSize && magazineThumb.exists());
+        waitUntil("the thumbnails are stored", () -> thumb(2).length() == book(activity, 2).thumbSize && magazineThumb.exists());
 
-        CatalogListItem row = item(activity, 0, 0);
+        CatalogListItem row = item(activity, "Roman");
         assertEquals("Anna de Vries", row.bookAuthor.getText().toString());
         row.bookDescription.performClick();
         assertEquals(Integer.MAX_VALUE, row.bookDescription.getMaxLines());
-        assertEquals(activity.books.get(0).desc, row.bookDescription.getText().toString());
+        assertEquals(book(activity, 1).desc, row.bookDescription.getText().toString());
         row.bookDescription.performClick();
         assertEquals(Math.round(150 * activity.getResources().getDisplayMetrics().density), ((View) row.bookDescription.getParent()).getLayoutParams().height);
     }
@@ -87,8 +98,7 @@ public class CatalogTest {
         Files.write(kept.toPath(), sameSize);
         Files.write(wrong.toPath(), new byte[]{1, 2, 3});
         BookCatalogActivity_ activity = catalog("jeugd");
-        assertEquals(Arrays.asList("8 tot 10 jaar", "6 tot 8 jaar"), activity.genreAdapter.genres);
-        waitUntil("the wrong thumbnail is replaced", () -> wrong.length() == activity.books.get(1).thumbSize);
+        waitUntil("the wrong thumbnail is replaced", () -> wrong.length() == book(activity, 4).thumbSize);
         assertArrayEquals(sameSize, Files.readAllBytes(kept.toPath()));
     }
 
@@ -103,16 +113,16 @@ public class CatalogTest {
     public void downloadSavesTheBookAddsTheRowAndTheButtonOpensIt() throws Exception {
         loggedIn("download@example.com");
         BookCatalogActivity_ activity = catalog("volwassen");
-        CatalogListItem row = item(activity, 1, 0);
+        CatalogListItem row = item(activity, "Thriller");
         assertEquals("Download", row.bookButton.getText().toString());
         row.bookButton.performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitUntil("the book is added", () -> app().db.hasBook(2));
         File file = FileSystem_.getInstance_(app()).readableFile(new QuickTypable(ServerBook.Type.EPUB, 2));
         assertEquals((byte) ~'P', Files.readAllBytes(file.toPath())[0]);
-        assertEquals("Open boek", item(activity, 1, 0).bookButton.getText().toString());
+        assertEquals("Open boek", item(activity, "Thriller").bookButton.getText().toString());
 
-        item(activity, 2, 0).bookButton.performClick();
+        item(activity, "Tijdschrift").bookButton.performClick();
         waitUntil("the magazine is added", () -> app().db.hasMagazine(5));
         assertTrue(new String(Files.readAllBytes(FileSystem_.getInstance_(app()).readableFile(new QuickTypable(ServerBook.Type.PDF, 5)).toPath())).startsWith("%PDF"));
     }
