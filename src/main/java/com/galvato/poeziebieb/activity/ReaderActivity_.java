@@ -108,7 +108,7 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         // These five buttons are looked up only to attach click handlers and are not kept as
         // fields.
         View readerButtonHelp = hasViews.internalFindViewById(R.id.readerButtonHelp);
-        View readerButtonColor = hasViews.internalFindViewById(R.id.readerButtonTheme);
+        View readerButtonTheme = hasViews.internalFindViewById(R.id.readerButtonTheme);
         View readerButtonFont = hasViews.internalFindViewById(R.id.readerButtonFont);
         View readerButtonSettings = hasViews.internalFindViewById(R.id.readerButtonSettings);
         View readerButtonPanel = hasViews.internalFindViewById(R.id.readerButtonPanel);
@@ -132,8 +132,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
                 }
             });
         }
-        if (readerButtonColor!= null) {
-            readerButtonColor.setOnClickListener(new View.OnClickListener() {
+        if (readerButtonTheme!= null) {
+            readerButtonTheme.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
