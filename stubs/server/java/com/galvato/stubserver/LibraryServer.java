@@ -53,7 +53,6 @@ public class LibraryServer
     private final Map<String, String> emailByHash = new HashMap<>();
     /** What save_analytics received, in order. */
     public final List<JSONObject> analytics = new ArrayList<>();
-    private HttpsServer server;
 
     public LibraryServer(Path data) throws IOException, JSONException
     {
@@ -73,17 +72,12 @@ public class LibraryServer
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/new/apiv7", this::api);
         server.createContext("/new/download", this::download);
         server.createContext("/new/activate", this::activate);
         server.start();
-    }
-
-    public void stop()
-    {
-        server.stop(0);
     }
 
     private void api(HttpExchange exchange) throws IOException
