@@ -25,8 +25,8 @@ class DBHelper extends SQLiteOpenHelper {
 		createTable(db, "Book",
 			"CREATE TABLE Book (" +
 				"ID INTEGER PRIMARY KEY, " +
-				"title STRING, " +
-				"author STRING, " +
+				"title TEXT, " +
+				"author TEXT, " +
 				"timeRead INTEGER DEFAULT 0, " +
 				"currentResource INTEGER DEFAULT 0, " +
 				"currentPage INTEGER DEFAULT 1, " +
@@ -38,7 +38,7 @@ class DBHelper extends SQLiteOpenHelper {
 		createTable(db, "Magazine",
 				"CREATE TABLE Magazine (" +
 					"ID INTEGER PRIMARY KEY, " +
-					"title STRING, " +
+					"title TEXT, " +
 					"timeRead INTEGER DEFAULT 0, " +
 					"currentResource INTEGER DEFAULT 0, " +
 					"currentPage INTEGER DEFAULT 1, " +

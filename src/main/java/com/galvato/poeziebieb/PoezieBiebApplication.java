@@ -88,7 +88,9 @@ public class PoezieBiebApplication extends Application{
 		if (loadedBook==null || loadedBookID!=readingPreferences.bookID().get()){
 
 			File decryptedFile = fileSystem.decryptedFile(new QuickTypable(ServerBook.Type.EPUB,readingPreferences.bookID().get()));
-			Book book = reader.readEpub(new FileInputStream(decryptedFile));
+			FileInputStream bookStream = new FileInputStream(decryptedFile);
+			Book book = reader.readEpub(bookStream);
+			bookStream.close();
 
 			Collection<Resource> list = book.getResources().getAll();
 			Resource toRead;
@@ -146,7 +148,10 @@ public class PoezieBiebApplication extends Application{
 			return;
 		}
 
-            FileOutputStream fos= new FileOutputStream(decryptedFile);
+            // Decoded into a part file that becomes the decrypted file only when complete, so a
+            // failure midway leaves nothing that the check above takes for a decoded book.
+            File partFile = new File(decryptedFile.getPath() + ".part");
+            FileOutputStream fos= new FileOutputStream(partFile);
 	    BufferedInputStream bis=new BufferedInputStream(new FileInputStream(bookFile));
 	    byte[] a= new byte[8000];
 	    int count;
@@ -160,9 +165,12 @@ public class PoezieBiebApplication extends Application{
             fos.flush();
             fos.close();
             bis.close();
+            partFile.renameTo(decryptedFile);
 	    startBook(context,bookID);
         }catch(Exception e){
             e.printStackTrace();
+            pd.dismiss();
+            dialog.dialog(context, R.string.general_error, R.string.general_error_explanation);
         }
 	}
 
@@ -277,6 +285,9 @@ public class PoezieBiebApplication extends Application{
 
 		    } catch (Exception e) {
 		    	e.printStackTrace();
+		    	toFile.delete();
+		    	pd.dismiss();
+		    	dialog.dialog(context, R.string.general_error, R.string.general_error_explanation);
 		    }
 	}
 

@@ -79,6 +79,7 @@ public class ReaderWebViewClient extends WebViewClient{
 				context.loadInternal(lastPathSegment,anker);
 			}
 			catch (Exception ex){
+				Log.e("READERVIEW", "Internal link could not be opened: " + url, ex);
 			}
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);

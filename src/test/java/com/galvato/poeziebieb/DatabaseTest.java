@@ -44,6 +44,12 @@ public class DatabaseTest {
         db.deleteBook(3);
         assertNull(db.getBook(3));
         assertFalse(db.hasBook(3));
+
+        db.addBook(9, "1984", "2001");
+        db.addMagazine(6, "2024");
+        assertEquals("1984", db.getBook(9).getTitle());
+        assertEquals("2001", db.getBook(9).getAuthor());
+        assertEquals("2024", db.getMagazine(6).getTitle());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
@@ -111,6 +112,21 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent next; (next = nextStarted(again)) != null; ) {
             assertNotEquals(NEWS, next.getStringExtra("inputFile"));
+        }
+    }
+
+    @Test
+    public void aScreenLeftThroughTheDrawerDoesNotComeBackAfterTheNews() throws Exception {
+        ActivityController<BookshelfActivity_> controller = Robolectric.buildActivity(BookshelfActivity_.class).setup();
+        BookshelfActivity_ shelf = controller.get();
+        shelf.openCustomTab(Uri.parse(NEWS), 10);
+        started(shelf, WebViewActivity_.class, page -> NEWS.equals(page.getStringExtra("inputFile")));
+        ((ListView) shelf.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        assertTrue(shelf.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (Intent next; (next = nextStarted(shelf)) != null; ) {
+            assertNotEquals(BookshelfActivity_.class.getName(), next.getComponent().getClassName());
         }
     }
 

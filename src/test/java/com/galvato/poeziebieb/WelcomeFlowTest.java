@@ -86,6 +86,7 @@ public class WelcomeFlowTest {
     public void logInWithEmailAndPostalCodeOpensTheShelf() throws Exception {
         register("lezer@example.com", "1234");
         activate("lezer@example.com");
+        app().auth.hash().put("hash-van-een-vorige-lezer");
         open();
         click(R.id.welcomeLogin);
         showsStep(LoginFragment_.class);
@@ -95,6 +96,7 @@ public class WelcomeFlowTest {
         type(R.id.loginPostalCode, "1234");
         click(R.id.loginButton);
         opensTheShelf();
+        assertNotEquals("hash-van-een-vorige-lezer", app().auth.hash().get());
     }
 
     @Test

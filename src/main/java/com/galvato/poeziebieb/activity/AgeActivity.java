@@ -459,6 +459,7 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
     protected void onDestroy() {
         super.onDestroy();
         customTabActivityHelper.setConnectionCallback(null);
+        customTabActivityHelper.unbindCustomTabsService(this);
     }
 
     @Override
@@ -469,8 +470,6 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
     @Override
     protected void onStop() {
         super.onStop();
-
-        customTabActivityHelper.unbindCustomTabsService(this);
     }
 
     @Override

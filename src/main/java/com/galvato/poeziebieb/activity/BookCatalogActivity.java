@@ -130,6 +130,13 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 						// Books are added and the flag is set before addBooks, so tab1 inside
 						// addBooks no longer ignores the call.
 						books.addAll(allDataItems);
+						Collections.sort(books, Collections.reverseOrder(new Comparator<ServerBook>() {
+
+							@Override
+							public int compare(ServerBook lhs, ServerBook rhs) {
+								return Integer.valueOf(lhs.id).compareTo(rhs.id);
+							}
+						}));
 						gotUpdatedServerData = true;
 						addBooks();
 					}
@@ -304,15 +311,9 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 
 	@AfterViews
 	void setupList() {
-		// This returns at once because the fetch runs on a background thread.
+		// This returns at once because the fetch runs on a background thread; the books are
+		// sorted when they arrive.
 		callAPI(key);
-		Collections.sort(books, Collections.reverseOrder(new Comparator<ServerBook>() {
-
-			@Override
-			public int compare(ServerBook lhs, ServerBook rhs) {
-				return Integer.valueOf(lhs.id).compareTo(rhs.id);
-			}
-		}));
 	}
 
 	@Extra

@@ -214,6 +214,7 @@ class CatalogListItem extends LinearLayout {
                 app.startReading(getContext(),app.db.getMedia(currentBook));
             } catch (Exception e) {
                 e.printStackTrace();
+                app.dialog.dialog(getContext(), R.string.general_error, R.string.general_error_explanation);
             }
         } else {
             final ProgressDialog pd = new ProgressDialog(getContext());

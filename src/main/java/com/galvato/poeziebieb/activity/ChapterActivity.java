@@ -119,6 +119,7 @@ public class ChapterActivity extends AppCompatActivity {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			app.dialog.dialog(this, R.string.general_error, R.string.general_error_explanation);
 		}
 	}
 

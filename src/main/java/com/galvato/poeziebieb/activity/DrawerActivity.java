@@ -212,6 +212,9 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 	protected void onDestroy() {
 		super.onDestroy();
 		customTabActivityHelper.setConnectionCallback(null);
+		customTabActivityHelper.unbindCustomTabsService(this);
+		// A timed restart after the news must not bring back a screen the user has left.
+		handler.removeCallbacksAndMessages(null);
 		if (app2.pd != null){
 			if (app2.pd.isShowing()){
 				app2.pd.dismiss();
@@ -228,7 +231,6 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		customTabActivityHelper.unbindCustomTabsService(this);
 	}
 
 	@Override

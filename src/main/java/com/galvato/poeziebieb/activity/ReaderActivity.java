@@ -119,7 +119,7 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
     ReaderWebChromeClient chromeClient;
     ReaderWebChromeClient invisChromeClient;
 
-    Pattern removeScript = Pattern.compile("<script[^>]+/script>", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+    Pattern removeScript = Pattern.compile("<script.*?/script>", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
     Pattern replaceHead = Pattern.compile("<head>", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
     Pattern replaceImages = Pattern.compile("\\.(jpeg|jpg|png|bmp|gif)", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 
@@ -353,9 +353,10 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
                 displayPage += pageTotals.get(i);
             }
             Log.i("ReaderActivity", "Current page = " + app.readingPreferences.currentPage().get() + " - displayPage = " + displayPage);
-            // Position as a percentage of totalPages - 1. With page totals [5, 8], resource 1 and
-            // page 3, the absolute page is 5 + 3 = 8 and the progress is round(800 / 12) = 67.
-            int newProgress = Math.round(((displayPage + app.readingPreferences.currentPage().get()) * 100) / (float)(totalPages - 1));
+            // Position as a percentage of totalPages - 1, counted from the first page. With page
+            // totals [5, 8], resource 1 and page 3, the absolute page is 5 + 3 = 8 and the progress
+            // is round(700 / 12) = 58.
+            int newProgress = Math.round(((displayPage + app.readingPreferences.currentPage().get() - 1) * 100) / (float)(totalPages - 1));
 
             seekBar.setProgress(newProgress);
             topProgressBar.setProgress(newProgress);
@@ -378,10 +379,10 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // Returning null lets the WebView load the request itself. A URL equal to a
                 // resource href moves the saved position to that resource's index in
-                // getResources().getAll() and to page 1.
+                // getContents() and to page 1.
                 Log.d("READERVIEW", "Should intercept " + url);
 
-                Collection<Resource> resources = book.getResources().getAll();
+                Collection<Resource> resources = book.getContents();
                 Iterator<Resource> resourceIt = resources.iterator();
                 int matchedHref = -1;
                 for (int i = 0; i < resources.size(); i++) {
@@ -598,9 +599,9 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
         BufferedReader reader = new BufferedReader(book.getContents().get(resource).getReader());
         StringBuilder out = new StringBuilder();
         String inputLine;
-        // readLine drops line breaks, so consecutive lines are joined with nothing between them.
+        // readLine drops line breaks, so each line gets its break back.
         while ((inputLine = reader.readLine()) != null) {
-            out.append(inputLine);
+            out.append(inputLine).append('\n');
         }
 
         String text = out.toString();
@@ -989,8 +990,8 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        // Status bar colouring needs API 21; this branch only runs above 21.
-                        if (Build.VERSION.SDK_INT > 21) {
+                        // Status bar colouring needs API 21.
+                        if (Build.VERSION.SDK_INT >= 21) {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
                             if ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE) {

@@ -47,7 +47,8 @@ public class WebViewActivityDrawer extends DrawerActivity {
 
             StringBuilder out = new StringBuilder();
             String line;
-            while ((line = reader.readLine()) != null) out.append(line);
+            while ((line = reader.readLine()) != null) out.append(line).append('\n');
+            reader.close();
 
             String infoHtml = out.toString();
 

@@ -425,11 +425,8 @@ public class LoginFragment extends Fragment {
 	@UiThread
 	void loginDone(@Nullable String hash) {
 
-		// An existing non-empty hash is kept. The new one is only stored when none is present or
-		// it is empty.
-		if (!authPref.hash().exists() || authPref.hash().get().equals("")) {
-			authPref.hash().put(hash);
-		}
+		// The hash of this login replaces any stored one, which may belong to another user.
+		authPref.hash().put(hash);
 		// Remove stored book id
 		if (app.readingPreferences.bookID().exists()) {
 			app.readingPreferences.bookID().remove();

@@ -1,6 +1,5 @@
 package com.galvato.poeziebieb.helpers;
 
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -243,10 +242,6 @@ public class APIHelper
     {
         String response = null;
         HttpURLConnection connection = null;
-        if (Build.VERSION.SDK_INT < 23)
-        {
-            trustEveryone();
-        }
         try
         {
             String urlString;

@@ -142,6 +142,20 @@ public class CatalogTest {
     }
 
     @Test
+    public void aRefusedDownloadClosesItsDialogAndSaysSo() throws Exception {
+        loggedIn("verlopen@example.com");
+        BookCatalogActivity_ activity = catalog("volwassen");
+        app().auth.hash().put("verlopen");
+        item(activity, "Roman").bookButton.performClick();
+        ProgressDialog progress = (ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String failed = activity.getString(R.string.general_error_explanation);
+        waitUntil("the failure shows", () -> failed.equals(latestDialogMessage()));
+        assertFalse(progress.isShowing());
+        assertFalse(app().db.hasBook(1));
+        assertFalse(FileSystem_.getInstance_(app()).readableFile(new QuickTypable(ServerBook.Type.EPUB, 1)).exists());
+    }
+
+    @Test
     public void serverBooksAreReadFromTheirJson() throws Exception {
         JSONObject json = new JSONObject().put("ID", 7).put("Genre", "Poëzie").put("Titel", "Gedichten").put("Samenvatting", "Kort")
                 .put("Auteur", "Dichter").put("Cover_size", 120).put("type", "magazine");

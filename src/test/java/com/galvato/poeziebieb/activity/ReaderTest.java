@@ -29,6 +29,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,7 +141,7 @@ public class ReaderTest {
         app().readingPreferences.currentPage().put(3);
         reader.updateCurrentPage();
         assertEquals("8 van 13", shownPage());
-        assertEquals(67, reader.seekBar.getProgress());
+        assertEquals(58, reader.seekBar.getProgress());
 
         app().readingPreferences.currentPage().put(8);
         reader.nextPage();
@@ -226,6 +229,37 @@ public class ReaderTest {
         assertTrue(chapters.isFinishing());
         assertEquals(1, (int) app().readingPreferences.currentResource().get());
         assertEquals("start", app().readingPreferences.moveToAnchor().get());
+    }
+
+    @Test
+    public void aBookThatFailsToDecodeSaysSoAndOpensOnceItsFileIsThere() throws Exception {
+        loggedIn("kapot" + System.nanoTime() + "@example.com");
+        app().db.addBook(1, "De zomer aan zee", "Anna de Vries");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        app().openBook(shelf, 1);
+        String failed = shelf.getString(R.string.general_error_explanation);
+        waitUntil("the failure shows", () -> failed.equals(latestDialogMessage()));
+        assertFalse(app().pd.isShowing());
+        assertFalse(FileSystem_.getInstance_(app()).decryptedFile(new QuickTypable(ServerBook.Type.EPUB, 1)).exists());
+
+        app().db.deleteBook(1);
+        download(1, "De zomer aan zee", true);
+        app().openBook(shelf, 1);
+        controller = Robolectric.buildActivity(ReaderActivity_.class, started(shelf, ReaderActivity_.class)).setup();
+        reader = controller.get();
+        waitUntil("the first chapter loads", () -> reader.book != null);
+        assertTrue(shadowOf(reader.readerWeb).getLastLoadDataWithBaseURL().data.contains("Het huis stond nog precies"));
+    }
+
+    @Test
+    public void aChapterKeepsItsLineBreaksAndLosesItsScripts() throws Exception {
+        Book book = new Book();
+        book.addSection("Een", new Resource(("<html><head><script type=\"text/javascript\">alert('x');</script></head>"
+                + "<body><p>aan het eind van de regel\nbegint de volgende</p></body></html>").getBytes("UTF-8"), "een.xhtml"));
+        String page = Robolectric.buildActivity(ReaderActivity_.class).get().getResourceContents(book, 0);
+        assertTrue(page.contains("regel\nbegint"));
+        assertFalse(page.contains("alert"));
+        assertTrue(page.contains("jquery-3.4.1.min.js"));
     }
 
     @Test
