@@ -141,6 +141,7 @@ public class WelcomeFlowTest {
         register("bekend@example.com", "3456");
         activate("bekend@example.com");
         app().auth.loginEmail().put("bekend@example.com");
+        app().auth.hash().put("verlopen-hash");
         open();
         assertTrue(current() instanceof PostalCodeFragment_);
         type(R.id.loginPostalCode, "9999");
@@ -149,6 +150,7 @@ public class WelcomeFlowTest {
         type(R.id.loginPostalCode, "3456");
         click(R.id.loginButton);
         opensTheShelf();
+        assertNotEquals("verlopen-hash", app().auth.hash().get());
     }
 
     @Test

@@ -249,10 +249,8 @@ public class PostalCodeFragment extends Fragment {
     }
     @UiThread
     void loginDone(@Nullable final String hash){
-        // An existing non-empty hash is kept and the new one is ignored.
-        if(!authPref.hash().exists() || authPref.hash().get().equals("")) {
-            authPref.hash().put(hash);
-        }
+        // The hash of this login replaces any stored one, which may no longer be valid.
+        authPref.hash().put(hash);
         // Forgets the previously opened book so the main app starts without one.
         if(app.readingPreferences.bookID().exists())app.readingPreferences.bookID().remove();
         app.loadedBook = null;app.loadedBookID = -1;
