@@ -12,17 +12,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
@@ -200,40 +191,6 @@ public class APIHelper
         } catch (Exception e)
         {
             callback.onException(e);
-        }
-    }
-
-    private void trustEveryone()
-    {
-        try
-        {
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
-            {
-                public boolean verify(String hostname, SSLSession session)
-                {
-                    return true;
-                }
-            });
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new X509TrustManager[]{new X509TrustManager()
-            {
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
-                {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-                {
-                }
-
-                public X509Certificate[] getAcceptedIssuers()
-                {
-                    return new X509Certificate[0];
-                }
-            }}, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        } catch (Exception e)
-        {
-            e.printStackTrace();
         }
     }
 
