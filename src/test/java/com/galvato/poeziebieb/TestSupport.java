@@ -137,20 +137,21 @@ public final class TestSupport {
         return found.get();
     }
 
-    /** Downloads a book or magazine as the app stores it, and adds its row. Needs a stored hash. */
+    /** Adds the row of a book or magazine and downloads it as the app stores it. Needs a stored hash. */
     public static void download(int id, String title, boolean book) throws Exception {
         String hash = app().auth.hash().get();
         HttpURLConnection connection = (HttpURLConnection) new URL("https://app.books-b.example/new/download?"
                 + (book ? "boek=" : "magazine=") + id + "&hash=" + hash).openConnection();
         connection.setRequestProperty("hash", hash);
         File file = FileSystem_.getInstance_(app()).readableFile(new QuickTypable(book ? ServerBook.Type.EPUB : ServerBook.Type.PDF, id));
-        try (InputStream in = connection.getInputStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // The row comes first: a shelf's clean-up deletes files that have no row.
         if (book) {
             app().db.addBook(id, title, "Auteur " + id);
         } else {
             app().db.addMagazine(id, title);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
