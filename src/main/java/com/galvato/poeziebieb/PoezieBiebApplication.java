@@ -93,12 +93,11 @@ public class PoezieBiebApplication extends Application{
 			bookStream.close();
 
 			Collection<Resource> list = book.getResources().getAll();
-			Resource toRead;
 			for (Resource resource : list) {
 				MediaType mediaType = resource.getMediaType();
 				if (mediaType==null || !mediaType.equals(MediatypeService.EPUB)){
-					toRead = resource; // every non-EPUB resource is written to the cache
-						String href = toRead.getHref();
+					// every non-EPUB resource is written to the cache
+						String href = resource.getHref();
 						if (!staysInCache(href)){
 							continue;
 						}
@@ -106,7 +105,7 @@ public class PoezieBiebApplication extends Application{
 							File folder = FileSystem.cacheFile(this, href.substring(0,href.lastIndexOf('/')));
 							folder.mkdirs();
 						}
-						BufferedInputStream input = new BufferedInputStream (toRead.getInputStream());
+						BufferedInputStream input = new BufferedInputStream (resource.getInputStream());
 						BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(FileSystem.cacheFile(this,href)));
 
 						byte data[] = new byte[1024];
@@ -254,10 +253,8 @@ public class PoezieBiebApplication extends Application{
 		            if (toFile.exists())
 		                    toFile.delete();
 
-		            File outputFile= toFile;
-
 		            InputStream in = new BufferedInputStream(c.getInputStream());
-		            OutputStream out = new FileOutputStream(outputFile);
+		            OutputStream out = new FileOutputStream(toFile);
 
 		            byte[] data = new byte[1024];
 		            int count=1;
@@ -277,7 +274,7 @@ public class PoezieBiebApplication extends Application{
 
 		            c.disconnect();
 		            if (!pd.isShowing()){
-		                outputFile.delete();
+		                toFile.delete();
 		            }else{
 		            	callback.run();
 		            }

@@ -436,20 +436,20 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
         // key names must stay identical in both places. Missing booleans read as false and
         // birthYear as 0.
         if (savedInstanceState != null) {
-            RegistrationRequest resued = RegistrationRequest.getInstance();
-            resued.setEmail(savedInstanceState.getString("email"));
-            resued.setMember(savedInstanceState.getBoolean("member"));
-            resued.setNewsLocal(savedInstanceState.getBoolean("newsLocal"));
-            resued.setNewsDigital(savedInstanceState.getBoolean("newsDigital"));
-            resued.setFirstName(savedInstanceState.getString("firstName"));
-            resued.setTussenvoegsel(savedInstanceState.getString("tussenvoegsel"));
-            resued.setLastName(savedInstanceState.getString("lastName"));
-            resued.setBirthYear(savedInstanceState.getInt("birthYear"));
-            resued.setGender(savedInstanceState.getString("gender"));
-            resued.setPostalCode(savedInstanceState.getString("postalCode"));
-            resued.setMarketingCookies(savedInstanceState.getBoolean("marketingcookies"));
-            resued.setSixteenOrOlder(savedInstanceState.getBoolean("sixteenorolder"));
-            this.request = resued;
+            RegistrationRequest restoredRequest = RegistrationRequest.getInstance();
+            restoredRequest.setEmail(savedInstanceState.getString("email"));
+            restoredRequest.setMember(savedInstanceState.getBoolean("member"));
+            restoredRequest.setNewsLocal(savedInstanceState.getBoolean("newsLocal"));
+            restoredRequest.setNewsDigital(savedInstanceState.getBoolean("newsDigital"));
+            restoredRequest.setFirstName(savedInstanceState.getString("firstName"));
+            restoredRequest.setTussenvoegsel(savedInstanceState.getString("tussenvoegsel"));
+            restoredRequest.setLastName(savedInstanceState.getString("lastName"));
+            restoredRequest.setBirthYear(savedInstanceState.getInt("birthYear"));
+            restoredRequest.setGender(savedInstanceState.getString("gender"));
+            restoredRequest.setPostalCode(savedInstanceState.getString("postalCode"));
+            restoredRequest.setMarketingCookies(savedInstanceState.getBoolean("marketingcookies"));
+            restoredRequest.setSixteenOrOlder(savedInstanceState.getBoolean("sixteenorolder"));
+            this.request = restoredRequest;
         }
 
         setTheme(R.style.AppBaseTheme);
@@ -476,19 +476,18 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        RegistrationRequest resued = request;
-        outState.putString("email", resued.getEmail());
-        outState.putBoolean("member", resued.isMember());
-        outState.putBoolean("newsLocal", resued.wantsNewsLocal());
-        outState.putBoolean("newsDigital", resued.wantsNewsDigital());
-        outState.putString("firstName", resued.getFirstName());
-        outState.putString("tussenvoegsel", resued.getTussenvoegsel());
-        outState.putString("lastName", resued.getLastName());
-        outState.putInt("birthYear", resued.getBirthYear());
-        outState.putString("gender", resued.getGender());
-        outState.putString("postalCode", resued.getPostalCode());
-        outState.putBoolean("marketingcookies", resued.getMarketingCookies());
-        outState.putBoolean("sixteenorolder", resued.getSixteenOrOlder());
+        outState.putString("email", request.getEmail());
+        outState.putBoolean("member", request.isMember());
+        outState.putBoolean("newsLocal", request.wantsNewsLocal());
+        outState.putBoolean("newsDigital", request.wantsNewsDigital());
+        outState.putString("firstName", request.getFirstName());
+        outState.putString("tussenvoegsel", request.getTussenvoegsel());
+        outState.putString("lastName", request.getLastName());
+        outState.putInt("birthYear", request.getBirthYear());
+        outState.putString("gender", request.getGender());
+        outState.putString("postalCode", request.getPostalCode());
+        outState.putBoolean("marketingcookies", request.getMarketingCookies());
+        outState.putBoolean("sixteenorolder", request.getSixteenOrOlder());
     }
 
     @Override

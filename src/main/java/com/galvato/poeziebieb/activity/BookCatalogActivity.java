@@ -117,7 +117,6 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 			JSONObject data = new JSONObject();
 			data.put(key, "1");
 			data.put("call", "books");
-			final BookCatalogActivity mContext = this;
 			app.API.call(data, new JSONCallback() {
 
 				@Override
@@ -176,10 +175,10 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 				@Override
 				public void onException(Exception e) {
 					if (e instanceof APIException) {
-						app.dialog.dialog(mContext, R.string.general_error, R.string.general_error_explanation);
+						app.dialog.dialog(BookCatalogActivity.this, R.string.general_error, R.string.general_error_explanation);
 					}
 					else {
-						app.dialog.dialog(mContext, R.string.general_error, R.string.general_error_connection);
+						app.dialog.dialog(BookCatalogActivity.this, R.string.general_error, R.string.general_error_connection);
 					}
 					// The loading view is removed on failure too, so the screen does not stay on
 					// it.
@@ -256,7 +255,7 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 
 	@Override
 	public void close() {
-		BookCatalogActivity.this.finish();
+		finish();
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		((BookCatalogActivity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		// Window features must be requested before the content view is set.
 		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);

@@ -303,15 +303,13 @@ public class BookshelfActivity extends DrawerActivity implements ClosableContext
                 int bookID = Integer.parseInt(id);
                 if (book) {
                     if (app.db.getBook(bookID) == null) {
-                        File g = new File(root, f.getName());
                         System.out.println("Deleted " + id);
-                        g.delete();
+                        f.delete();
                     }
                 } else {
                     if (app.db.getMagazine(bookID) == null) {
-                        File g = new File(root, f.getName());
                         System.out.println("Deleted " + id);
-                        g.delete();
+                        f.delete();
                     }
                 }
 
@@ -329,7 +327,7 @@ public class BookshelfActivity extends DrawerActivity implements ClosableContext
     protected void onPause() {
         // Persist the current shelf order
         for (int i = 0; i < adapter.pages.get(0).getItems().size(); i++) {
-            Database.Media m = (Database.Media) adapter.pages.get(0).getItems().get(i);
+            Database.Media m = adapter.pages.get(0).getItems().get(i);
             if (m instanceof Database.Magazine) {
                 app.db.setMagazineOrder(m.getID(), i);
             } else {

@@ -380,8 +380,6 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 	@UiThread
 	void openNews() {
 		if (isNetworkAvailable()) {
-			final DrawerActivity mContext = this;
-
 			app2.API.getNews(new JSONCallback() {
 				@Override
 				public void onResultRecieved(JSONObject result) {
@@ -400,7 +398,7 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 					// An APIException gives the general error message; any other failure gives the
 					// connection error.
 					int messageID = (e instanceof APIException) ? R.string.general_error_explanation : R.string.general_error_connection;
-					app2.dialog.dialog(mContext, null, messageID);
+					app2.dialog.dialog(DrawerActivity.this, null, messageID);
 
 				}
 			}, null, true);
@@ -421,8 +419,6 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 				return;
 			}
 			
-			final DrawerActivity mContext = this;
-
 			app2.API.getNews(new JSONCallback() {
 				@Override
 				public void onResultRecieved(JSONObject result) {
@@ -433,15 +429,15 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 
 						// The server may override the stored tab duration and notice text.
 						if (child.has("setting-duration")) {
-							mContext.settingsPref.duration().put(child.getInt("setting-duration"));
+							settingsPref.duration().put(child.getInt("setting-duration"));
 						}
 
 						if (child.has("setting-notice")) {
-							mContext.settingsPref.notice().put(child.getString("setting-notice"));
+							settingsPref.notice().put(child.getString("setting-notice"));
 						}
 
 						if (child.getBoolean("show")) {
-							openCustomTab(Uri.parse(child.getString("url")), mContext.settingsPref.duration().get());
+							openCustomTab(Uri.parse(child.getString("url")), settingsPref.duration().get());
 						}
 
 					} catch (Exception e) {

@@ -114,9 +114,8 @@ public class ExamplePagedDragDropGridAdapter implements PagedDragDropGridAdapter
 		}
 		Page oldPage =  getPage(currentPage);
 		Page toPage = getPage(previousPage);
-		Media aux = oldPage.removeItem(itemIndex);
 		// The moved item goes to the end of the target page.
-		toPage.addItem(aux);
+		toPage.addItem(oldPage.removeItem(itemIndex));
 		
 	}
 
@@ -129,8 +128,7 @@ public class ExamplePagedDragDropGridAdapter implements PagedDragDropGridAdapter
 		}
 		Page oldPage =  getPage(currentPage);
 		Page toPage = getPage(nextPage);
-		Media aux = oldPage.removeItem(itemIndex);
-		toPage.addItem(aux);
+		toPage.addItem(oldPage.removeItem(itemIndex));
 	}
 
 	@Override

@@ -34,9 +34,7 @@ public class Page {
 	}
 	
 	public Media removeItem(int index){
-		Media aux = items.get(index);
-		items.remove(index);
-		return aux;
+		return items.remove(index);
 	}
 
 	public void deleteItem(int itemIndex) {

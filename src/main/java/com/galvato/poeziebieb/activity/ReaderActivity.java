@@ -384,11 +384,9 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
 
                 Collection<Resource> resources = book.getContents();
                 Iterator<Resource> resourceIt = resources.iterator();
-                int matchedHref = -1;
                 for (int i = 0; i < resources.size(); i++) {
                     if (resourceIt.next().getHref().equals(url)) {
-                        matchedHref = i;
-                        app.readingPreferences.currentResource().put(matchedHref);
+                        app.readingPreferences.currentResource().put(i);
                         app.readingPreferences.currentPage().put(1);
                     }
                 }
@@ -626,9 +624,7 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
         }
         m.appendTail(r);
 
-        text = r.toString();
-
-        return text;
+        return r.toString();
     }
 
     void loadResource() {
