@@ -152,14 +152,14 @@ public class PoezieBiebApplication extends Application{
             File partFile = new File(decryptedFile.getPath() + ".part");
             FileOutputStream fos= new FileOutputStream(partFile);
 	    BufferedInputStream bis=new BufferedInputStream(new FileInputStream(bookFile));
-	    byte[] a= new byte[8000];
+	    byte[] buffer= new byte[8000];
 	    int count;
             // the stored book has every byte inverted
-            while((count = bis.read(a, 0, 8000)) != -1){
+            while((count = bis.read(buffer, 0, 8000)) != -1){
                 for(int j=0; j<count;j++){
-                	a[j] =(byte) ~a[j];
+                	buffer[j] =(byte) ~buffer[j];
                 }
-                fos.write(a, 0, count);
+                fos.write(buffer, 0, count);
             }
             fos.flush();
             fos.close();
@@ -243,17 +243,17 @@ public class PoezieBiebApplication extends Application{
 	public void  startDownload(Context context, String fromURL, File toFile, ProgressDialog pd, Runnable callback){
 		try {
 		            URL url = new URL (fromURL);
-		            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		            c.setUseCaches(false);
-		            c.setRequestMethod("GET");
-		            c.setRequestProperty("hash",auth.hash().get());
-		            c.connect();
-		            int totalFileSize = Integer.parseInt(c.getHeaderField("custom-length"));
+		            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		            connection.setUseCaches(false);
+		            connection.setRequestMethod("GET");
+		            connection.setRequestProperty("hash",auth.hash().get());
+		            connection.connect();
+		            int totalFileSize = Integer.parseInt(connection.getHeaderField("custom-length"));
 
 		            if (toFile.exists())
 		                    toFile.delete();
 
-		            InputStream in = new BufferedInputStream(c.getInputStream());
+		            InputStream in = new BufferedInputStream(connection.getInputStream());
 		            OutputStream out = new FileOutputStream(toFile);
 
 		            byte[] data = new byte[1024];
@@ -272,7 +272,7 @@ public class PoezieBiebApplication extends Application{
 		            out.close();
 		            in.close();
 
-		            c.disconnect();
+		            connection.disconnect();
 		            if (!pd.isShowing()){
 		                toFile.delete();
 		            }else{

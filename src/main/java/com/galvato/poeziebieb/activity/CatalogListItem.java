@@ -89,9 +89,9 @@ class CatalogListItem extends LinearLayout {
         // Text shorter than 5 characters at that point is left as it is.
         if (canfitsize >= 0) {
             // cut the text at the end of the given line, leaving room for the ellipsis
-            String ellipsis = bookDescription.getText().subSequence(0, canfitsize).toString() + "...";
-            bookDescription.setText(ellipsis);
-            Log.d("", "NewText:" + ellipsis);
+            String trimmed = bookDescription.getText().subSequence(0, canfitsize).toString() + "...";
+            bookDescription.setText(trimmed);
+            Log.d("", "NewText:" + trimmed);
         }
     }
 
@@ -102,9 +102,9 @@ class CatalogListItem extends LinearLayout {
         int canfitsize = maxLine - 5;
         if (canfitsize >= 0) {
             // cut the text at the end of the given line, leaving room for the ellipsis
-            String ellipsis = bookTitle.getText().subSequence(0, canfitsize).toString() + "...";
-            bookTitle.setText(ellipsis);
-            Log.d("", "NewText:" + ellipsis);
+            String trimmed = bookTitle.getText().subSequence(0, canfitsize).toString() + "...";
+            bookTitle.setText(trimmed);
+            Log.d("", "NewText:" + trimmed);
         }
     }
 

@@ -100,14 +100,14 @@ public class ChapterActivity extends AppCompatActivity {
 					// Any exception is swallowed and the screen stays open. Preferences written
 					// before the failing step keep their new values.
 					try {
-						TOCStrip refpos = (TOCStrip) chapterList.getItemAtPosition(position);
-						String fragment = refpos.fragment;
+						TOCStrip entry = (TOCStrip) chapterList.getItemAtPosition(position);
+						String fragment = entry.fragment;
 
 						app.readingPreferences.moveToAnchor().put(fragment);
 
 						// The entry's href becomes a spine index, and the page resets to 1 so
 						// reading starts at that chapter and then moves to the stored anchor.
-						app.readingPreferences.currentResource().put(spine.getResourceIndex(refpos.resource));
+						app.readingPreferences.currentResource().put(spine.getResourceIndex(entry.resource));
 						app.readingPreferences.currentPage().put(1);
 
 						ChapterActivity.this.finish();
@@ -127,13 +127,13 @@ public class ChapterActivity extends AppCompatActivity {
 	 * Recursive; a null child list is treated as a leaf.
 	 */
 	void addToc(List<TOCStrip> input, TOCReference ref) {
-		TOCStrip obj = new TOCStrip();
-		obj.title = ref.getTitle();
-		obj.fragment = ref.getFragmentId();
-		obj.resource = ref.getResource().getHref();
+		TOCStrip entry = new TOCStrip();
+		entry.title = ref.getTitle();
+		entry.fragment = ref.getFragmentId();
+		entry.resource = ref.getResource().getHref();
 		
 			
-		input.add(obj);
+		input.add(entry);
 		
 		if (ref.getChildren() != null){
 			for (TOCReference r : ref.getChildren()) {

@@ -532,12 +532,12 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
                             // The script alerts scrollWidth divided by innerWidth. With 1800 px of
                             // columns in a 360 px window that is 5.0, stored as 5 pages. A value
                             // that does not parse ends the chain here.
-                            int fl = Math.round(Float.parseFloat(value));
+                            int pageCount = Math.round(Float.parseFloat(value));
 
-                            Log.d("PageTotal", "Page count of " + resource + " is " + fl);
+                            Log.d("PageTotal", "Page count of " + resource + " is " + pageCount);
                             // Counts are appended in resource order, so index i of pageTotals
                             // always belongs to resource i.
-                            pageTotals.add(fl);
+                            pageTotals.add(pageCount);
 
                             if (resource + 1 == book.getContents().size()) {
                                 Log.i("PageTotal", "Loaded all sizes.");
@@ -961,11 +961,11 @@ public class ReaderActivity extends AppCompatActivity implements Handler.Callbac
             readerProgressText.setTextColor(Color.parseColor(selectedTheme.getFontColor()));
         }
 
-        String fontFontFamily = ReadingSettings.getFonts().get(app.readingStyle.fontIndex().get()).getCode();
-        styles.append("* { font-family:" + fontFontFamily + " !important } ");
+        String fontFamily = ReadingSettings.getFonts().get(app.readingStyle.fontIndex().get()).getCode();
+        styles.append("* { font-family:" + fontFamily + " !important } ");
 
-        String fontFontSize = "" + app.readingStyle.fontSize().get();
-        styles.append("html, body, p *, p { font-size:" + fontFontSize + "px !important }");
+        String fontSize = "" + app.readingStyle.fontSize().get();
+        styles.append("html, body, p *, p { font-size:" + fontSize + "px !important }");
 
         if (setHeaderColor) {
             String fontAlign= ReadingSettings.getAligns().get(app.readingStyle.textAlignIndex().get()).getCode();

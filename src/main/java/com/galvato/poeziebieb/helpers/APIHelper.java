@@ -220,19 +220,19 @@ public class APIHelper
             }
             object.put("platform", "Android");
             object.put("version", "1");
-            String s = object.toString();
+            String body = object.toString();
             // Only the call name is logged; the body carries the user's hash
             Log.d("API", "Sent " + object.optString("call"));
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept", "application/json");
-            if (s != null)
+            if (body != null)
             {
-                connection.setRequestProperty("Content-length", "" + s.getBytes().length);
+                connection.setRequestProperty("Content-length", "" + body.getBytes().length);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
                 OutputStream os = connection.getOutputStream();
-                os.write(s.getBytes("UTF-8"));
+                os.write(body.getBytes("UTF-8"));
                 os.close();
             }
 
