@@ -463,16 +463,6 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -676,7 +666,6 @@ public class AgeActivity extends AppCompatActivity implements ClosableContext,
 
     @Override
     public void onCustomTabsDisconnected() {
-        return;
     }
 
     public RegistrationRequest getRegistrationRequest() {

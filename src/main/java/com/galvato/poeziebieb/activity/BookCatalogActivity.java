@@ -380,7 +380,7 @@ public class BookCatalogActivity extends DrawerActivity implements ClosableConte
 	void showNoResults() {
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(2020, 02, 01, 0, 0, 0);
+		calendar.set(2020, Calendar.MARCH, 1, 0, 0, 0);
 
 		if (key.equals("volwassen") && new Date().before(calendar.getTime())) {
 			noResultsView.setVisibility(View.GONE);

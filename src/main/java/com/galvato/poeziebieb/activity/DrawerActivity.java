@@ -224,16 +224,6 @@ public class DrawerActivity extends AppCompatActivity implements CustomTabActivi
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
-	@Override
 	public void onBackPressed() {
 		// if navigation is opened, close it
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {

@@ -30,7 +30,6 @@ public class Page {
 	
 	public void swapItems(int a, int b){
 		Collections.swap(items, a, b);
-		return;
 	}
 	
 	public Media removeItem(int index){
